@@ -42,7 +42,8 @@ public class CopyBuildActivity extends Activity {
 	MyCustomAdapter dataAdapter;
 	ListView listView;
 	/**
-	 * Id sent back on done; it stays at its default of 0 until a row is clicked.
+	 * Id sent back on done: the first row's, which the adapter shows checked, until a row is
+	 * clicked.
 	 */
 	private int configuration_id;
 	StorageInterface si;
@@ -162,6 +163,7 @@ public class CopyBuildActivity extends Activity {
 			Collections.sort(this.list);
 			// Check the first element
 			this.list.get(0).is_checked = true;
+			configuration_id = this.list.get(0).id;
 		}
 
 		@Override
