@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppTestBase {
 
     protected Context context;
+    /** The build list that openBuildList started, to pause and resume it. */
+    protected ActivityController<BuildListActivity> buildList;
 
     @Before
     public void freshStorage() {
@@ -66,7 +69,10 @@ public abstract class AppTestBase {
         }
         AccountActivity accounts = startApp();
         click(row((ListView) accounts.findViewById(R.id.mainListView), 0).findViewById(R.id.accountLayout));
-        return next(accounts, BuildListActivity.class);
+        Intent intent = shadowOf(accounts).getNextStartedActivity();
+        assertEquals(BuildListActivity.class.getName(), intent.getComponent().getClassName());
+        buildList = Robolectric.buildActivity(BuildListActivity.class, intent).setup();
+        return buildList.get();
     }
 
     /** Types text into the open text editor dialog and presses its save button. */
