@@ -10,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlalia.kawculator.account.AccountActivity;
+import com.zenlalia.kawculator.build.BuildActivity;
 import com.zenlalia.kawculator.build.BuildEditActivity;
 import com.zenlalia.kawculator.build.BuildListActivity;
 
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /**
  * Starts the app as its launcher does and walks its screens the way a user would.
@@ -67,12 +72,22 @@ public abstract class AppTestBase {
             build.color = BuildEditActivity.defaultConfigurationColor[0];
             si.storeConfiguration(build);
         }
-        AccountActivity accounts = startApp();
+        return openAccount(startApp());
+    }
+
+    /** Taps the first account of the start screen and opens its build list. */
+    protected BuildListActivity openAccount(AccountActivity accounts) {
         click(row((ListView) accounts.findViewById(R.id.mainListView), 0).findViewById(R.id.accountLayout));
         Intent intent = shadowOf(accounts).getNextStartedActivity();
         assertEquals(BuildListActivity.class.getName(), intent.getComponent().getClassName());
         buildList = Robolectric.buildActivity(BuildListActivity.class, intent).setup();
         return buildList.get();
+    }
+
+    /** Taps a build of the list and opens it. */
+    protected BuildActivity openBuild(BuildListActivity list, int position) {
+        click(row((ListView) list.findViewById(R.id.mainListView), position).findViewById(R.id.buildLayout));
+        return next(list, BuildActivity.class);
     }
 
     /** Types text into the open text editor dialog and presses its save button. */
@@ -133,12 +148,20 @@ public abstract class AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The rows a list shows, laid out as the adapter draws them. */
-    protected static View row(ListView list, int position) {
+    /** The rows (or tiles) a list shows, laid out as the adapter draws them. */
+    protected static View row(AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String today() {
+        return (String) DateFormat.format("MMM dd, yyyy", Calendar.getInstance());
     }
 
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import com.zenlalia.kawculator.colorscheme.ColorSchemeActivity;
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 public class AccountActivityTest extends AppTestBase {
 
@@ -48,10 +46,6 @@ public class AccountActivityTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static String today() {
-        return (String) DateFormat.format("MMM dd, yyyy", Calendar.getInstance());
     }
 
     @Test

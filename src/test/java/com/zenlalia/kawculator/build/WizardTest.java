@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlalia.kawculator.AppTestBase;
@@ -28,7 +27,7 @@ public class WizardTest extends AppTestBase {
             R.id.statSpyTextDefense, R.id.statSpyTextStaticDefense, R.id.statTroopTextStaticDefense};
 
     private static long number(Activity screen, int id) throws Exception {
-        return NumberFormat.getInstance().parse(text(screen.getWindow().getDecorView(), id)).longValue();
+        return NumberFormat.getInstance().parse(text(screen, id)).longValue();
     }
 
     private T6hfbcStaticSpyDefenseActivity openSpyDefenceStep(BuildListActivity list) {
@@ -62,7 +61,7 @@ public class WizardTest extends AppTestBase {
         assertTrue(troops.isFinishing());
         String[] wizardStats = new String[STATS.length];
         for (int i = 0; i < STATS.length; i++) {
-            wizardStats[i] = text(troops.getWindow().getDecorView(), STATS[i]);
+            wizardStats[i] = text(troops, STATS[i]);
         }
 
         buildList.pause().resume();
@@ -72,10 +71,9 @@ public class WizardTest extends AppTestBase {
         assertEquals("Designed", stored.get(0).name);
         assertEquals(T6hfbcTotalTroopAtkDefActivity.last_response_from_me_exact.CONFIGURATION, stored.get(0).buildings);
 
-        click(row((ListView) list.findViewById(R.id.mainListView), 0).findViewById(R.id.buildLayout));
-        BuildActivity build = next(list, BuildActivity.class);
+        BuildActivity build = openBuild(list, 0);
         for (int i = 0; i < STATS.length; i++) {
-            assertEquals(wizardStats[i], text(build.getWindow().getDecorView(), STATS[i]));
+            assertEquals(wizardStats[i], text(build, STATS[i]));
         }
         for (int land = 0; land < 3; land++) {
             assertFalse(BuildActivity.selected_configuration.isLandTypeLocked(land));
@@ -95,7 +93,7 @@ public class WizardTest extends AppTestBase {
         for (int i = 1; i <= QueryLib.building_id.length; i++) {
             click(custom.findViewById(custom.getResources().getIdentifier("build" + i, "id", custom.getPackageName())));
         }
-        assertEquals("Max:0", text(custom.getWindow().getDecorView(), R.id.MaxNumber1));
+        assertEquals("Max:0", text(custom, R.id.MaxNumber1));
         menu(custom, R.id.t6hfbcNext);
 
         assertEquals("Build not feasible, please modify building limits.", ShadowToast.getTextOfLatestToast());
