@@ -53,6 +53,7 @@ public abstract class AppTestBase {
 
     protected AccountActivity startApp() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(AccountActivity.class.getName(), launch.getComponent().getClassName());
         return Robolectric.buildActivity(AccountActivity.class, launch).setup().get();
     }
 
