@@ -66,5 +66,6 @@ public class JniManager implements Serializable{
 
 	public void close() {
 		closeJNI();
+		isInitialized = false;
 	}
 }

@@ -130,8 +130,8 @@ public class StorageInterface extends SQLiteOpenHelper
     	if(!dbExist)
     	{
     		// Lets the helper create the databases directory and an empty file, which copyDataBase
-    		// then overwrites.
-    		this.getReadableDatabase();
+    		// then overwrites once the helper's handle on it is closed.
+    		this.getReadableDatabase().close();
         	try 
     		{
     			copyDataBase();
@@ -166,28 +166,26 @@ public class StorageInterface extends SQLiteOpenHelper
     }
     
     /**
-     * Writes to a fixed external-card path; an IOException leaves the streams open.
+     * Writes to a fixed external-card path; the streams are closed even when an IOException is
+     * thrown.
      */
     public void backupDataBase() throws IOException
     {
-    	//Open your local db as the input stream
-    	InputStream myInput = new FileInputStream(myPath);
     	// Backup file on the external SD card
     	String outFileName = "/mnt/extSdCard/backupKAW.db";
-    	//Open the backup file as the output stream
-    	OutputStream myOutput = new FileOutputStream(outFileName);
-    	//transfer bytes from the input file to the output file
-    	byte[] buffer = new byte[1024];
-    	int length;
-    	while ((length = myInput.read(buffer))>0)
+    	//Open your local db as the input stream, and the backup file as the output stream
+    	try (InputStream myInput = new FileInputStream(myPath);
+    			OutputStream myOutput = new FileOutputStream(outFileName))
     	{
-    		myOutput.write(buffer, 0, length);
+    		//transfer bytes from the input file to the output file
+    		byte[] buffer = new byte[1024];
+    		int length;
+    		while ((length = myInput.read(buffer))>0)
+    		{
+    			myOutput.write(buffer, 0, length);
+    		}
+    		myOutput.flush();
     	}
-    	//Close the streams
-    	myOutput.flush();
-    	myOutput.close();
-    	myInput.close();
-
     }
     
     /**
@@ -196,18 +194,18 @@ public class StorageInterface extends SQLiteOpenHelper
      */
     private void copyDataBase() throws IOException
     {
-    	InputStream myInput = myContext.getAssets().open(DB_NAME);
-    	OutputStream myOutput = new FileOutputStream(myPath);
-    	byte[] buffer = new byte[1024];
-    	int length;
-    	while ((length = myInput.read(buffer))>0)
+    	// The streams are closed even when the copy fails
+    	try (InputStream myInput = myContext.getAssets().open(DB_NAME);
+    			OutputStream myOutput = new FileOutputStream(myPath))
     	{
-    		myOutput.write(buffer, 0, length);
+    		byte[] buffer = new byte[1024];
+    		int length;
+    		while ((length = myInput.read(buffer))>0)
+    		{
+    			myOutput.write(buffer, 0, length);
+    		}
+    		myOutput.flush();
     	}
-    	//Close the streams
-    	myOutput.flush();
-    	myOutput.close();
-    	myInput.close();
     }
  	
     /**
@@ -329,8 +327,8 @@ public class StorageInterface extends SQLiteOpenHelper
 			newElement.put(CONFIGURATION_COLOR,            element.color);
 			
 			String[] whereArgs = {String.valueOf(element.id)};
-			// update returns a row count, never -1, so this is true even when no row had the id.
-			result = (myDatabase.update(TABLE_CONFIGURATION, newElement, CONFIGURATION_ID + "=?", whereArgs) != INSERT_ERROR);
+			// update returns a row count, so this is false when no row had the id.
+			result = (myDatabase.update(TABLE_CONFIGURATION, newElement, CONFIGURATION_ID + "=?", whereArgs) > 0);
 		}
 		return result;
 	}
@@ -575,8 +573,8 @@ public class StorageInterface extends SQLiteOpenHelper
 			newElement.put(ACCOUNT_SORTING,      element.sorting);
 			newElement.put(ACCOUNT_LAST_ACCESS,  element.last_access);
 			String[] whereArgs = {String.valueOf(element.id)};
-			// As with configurations, a missing id still reports success.
-			result = (myDatabase.update(TABLE_ACCOUNT, newElement, ACCOUNT_ID + "=?", whereArgs) != INSERT_ERROR);
+			// As with configurations, a missing id reports failure.
+			result = (myDatabase.update(TABLE_ACCOUNT, newElement, ACCOUNT_ID + "=?", whereArgs) > 0);
 		}
 		return result;
 	}

@@ -118,7 +118,8 @@ public class StorageInterfaceBuildings extends SQLiteOpenHelper {
         if (!dbExist) {
             // Opening through the helper first makes the framework create the database folder and
             // an empty file, so the FileOutputStream in copyDataBase has a folder to write into.
-            this.getReadableDatabase();
+            // The handle is closed before the copy overwrites the file.
+            this.getReadableDatabase().close();
             try {
                 this.copyDataBase();
             } catch (IOException e) {
@@ -151,22 +152,20 @@ public class StorageInterfaceBuildings extends SQLiteOpenHelper {
     public void backupDataBase() throws IOException {
 
         // Copies the live database file byte for byte to a fixed external path; IOException comes
-        // from either stream, and the streams stay open when one is thrown.
-        InputStream myInput = new FileInputStream(myPath);
-
+        // from either stream, and both streams are closed when one is thrown.
         String outFileName = "/mnt/extSdCard/backupKAW.db";
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        try (InputStream myInput = new FileInputStream(myPath);
+                OutputStream myOutput = new FileOutputStream(outFileName)) {
 
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream; a 0 would also stop the loop.
-        while ((length = myInput.read(buffer))>0) {
-            myOutput.write(buffer, 0, length);
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream; a 0 would also stop the loop.
+            while ((length = myInput.read(buffer))>0) {
+                myOutput.write(buffer, 0, length);
+            }
+
+            myOutput.flush();
         }
-
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     /**
@@ -174,19 +173,19 @@ public class StorageInterfaceBuildings extends SQLiteOpenHelper {
      * This is done by transferring byte stream.
      * */
     private void copyDataBase() throws IOException {
-        // The asset must carry the same name as DB_NAME.
-        InputStream myInput = myContext.getAssets().open(DB_NAME);
-        OutputStream myOutput = new FileOutputStream(myPath);
+        // The asset must carry the same name as DB_NAME; the streams are closed even when the
+        // copy fails.
+        try (InputStream myInput = myContext.getAssets().open(DB_NAME);
+                OutputStream myOutput = new FileOutputStream(myPath)) {
 
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer))>0) {
-            myOutput.write(buffer, 0, length);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myInput.read(buffer))>0) {
+                myOutput.write(buffer, 0, length);
+            }
+
+            myOutput.flush();
         }
-
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     public void openDataBase() throws SQLException {
@@ -196,7 +195,7 @@ public class StorageInterfaceBuildings extends SQLiteOpenHelper {
 
     @Override
     public synchronized void close() {
-        // Also releases any handle the helper opened in createDataBase.
+        // super.close() also releases the helper's own handle, if it still holds one.
         if (myDatabase != null)
             myDatabase.close();
         myDatabase = null;

@@ -1,6 +1,7 @@
 package com.zenlalia.kawculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +116,15 @@ public class AnalyzerTest extends AppTestBase {
         assertNull("unknown command", ask(policy, "GET_EVERYTHING", policy.CONFIGURATION, 1, -1));
         QueryLib limits = ask(policy, QueryLib.GET_MIN_MAX_SSD, policy.CONFIGURATION, -1, -1);
         assertNull("no target", ask(limits, QueryLib.GET_EXACT_SSD, policy.CONFIGURATION, -1, -1));
+    }
+
+    @Test
+    public void afterCloseTheAnalyzerIsInitializedAgain() {
+        JniManager jni = JniManager.getInstance();
+        assertTrue(jni.initialize(context.getAssets()));
+        jni.close();
+        assertFalse(jni.isInitialized());
+        assertTrue(jni.initialize(context.getAssets()));
+        assertTrue(jni.isInitialized());
     }
 }

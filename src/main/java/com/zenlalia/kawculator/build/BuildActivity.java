@@ -46,6 +46,8 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.json.JSONObject;
+
 public class BuildActivity extends Activity {
 
 	// Most static resources
@@ -113,6 +115,8 @@ public class BuildActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// In a process the system started anew, nothing has handed a build over.
+		if (selected_configuration == null) { finish(); return; }
 		setContentView(R.layout.activity_build);
 		
 		setTitle(R.string.configuration);
@@ -463,17 +467,18 @@ public class BuildActivity extends Activity {
 	       	// A JSON-style object in which every value is written as a quoted string.
 	       	String expStr = "{\n";
 	       	expStr += "\t\"app_version\":\"" + KBF_FILE_VERSION + "\",\n";
-	       	expStr += "\t\"name\":\"" + selected_configuration.name + "\",\n";
+	       	// quote escapes the name's quotes and backslashes, so the file stays valid JSON.
+	       	expStr += "\t\"name\":" + JSONObject.quote(selected_configuration.name) + ",\n";
 	       	expStr += "\t\"spy_atk\":\"" + selected_configuration.spy_atk + "\",\n";
 	       	expStr += "\t\"spy_def\":\"" + selected_configuration.spy_def + "\",\n";
 	       	expStr += "\t\"spy_def_static\":\"" + selected_configuration.spy_def_static + "\",\n";
 	       	expStr += "\t\"troop_atk\":\"" + selected_configuration.troops_atk + "\",\n";
 	       	expStr += "\t\"troop_def\":\"" + selected_configuration.troops_def + "\",\n";
 	       	expStr += "\t\"troop_def_static\":\"" + selected_configuration.troop_def_static + "\",\n";
-	       	// Costs are read back from the formatted views with commas and dots removed, so
-	       	// "1,234,567" becomes "1234567".
-	       	expStr += "\t\"total_cost\":\"" + (costTotal.getText().toString().replaceAll(",", "").replaceAll("\\.", "")) + "\",\n";
-	       	expStr += "\t\"cost_from_initial\":\"" + (costFromInitial.getText().toString().replaceAll(",", "").replaceAll("\\.", "")) + "\",\n";
+	       	// Costs are read back from the formatted views with every grouping character removed,
+	       	// so "1,234,567" or "1 234 567" becomes "1234567".
+	       	expStr += "\t\"total_cost\":\"" + (costTotal.getText().toString().replaceAll("[^0-9-]", "")) + "\",\n";
+	       	expStr += "\t\"cost_from_initial\":\"" + (costFromInitial.getText().toString().replaceAll("[^0-9-]", "")) + "\",\n";
 	       	// Drops the last character of each building string, so both strings must be non-empty.
 	       	expStr += "\t\"buildings\":\"" + selected_configuration.buildings.substring(0, selected_configuration.buildings.length() - 1) + "\",\n";
 	       	expStr += "\t\"base_buildings\":\"" + selected_configuration.base_buildings.substring(0, selected_configuration.base_buildings.length() - 1) + "\",\n";
@@ -489,14 +494,18 @@ public class BuildActivity extends Activity {
         	int length = buffer.length;
 	        
 	        // Bytes come from getBytes() in the platform default charset.
-	        myOutput.write(buffer, 0, length);
-	        myOutput.flush();
-	        myOutput.close();
+	        // The stream is closed even when writing or flushing fails.
+	        try (myOutput) {
+	        	myOutput.write(buffer, 0, length);
+	        	myOutput.flush();
+	        }
 	        Toast.makeText(getApplicationContext(), "File \"" + filename + "\" successfully saved in \"Download\" folder.", Toast.LENGTH_LONG).show();	        
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "File \"" + filename + "\" could not be saved in \"Download\" folder.", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "File \"" + filename + "\" could not be saved in \"Download\" folder.", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -53,6 +53,8 @@ public class BuildEditActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// In a process the system started anew, nothing has handed a build over.
+		if (config_to_be_modified == null) { finish(); return; }
 		setContentView(R.layout.activity_build_edit);
 		
 		setTitle(R.string.edit_build);

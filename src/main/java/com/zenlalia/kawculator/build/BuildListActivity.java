@@ -119,8 +119,10 @@ public class BuildListActivity extends Activity
         setContentView(R.layout.activity_build_list);
         setTitle(R.string.builds);
         // The field is static and can outlive an earlier instance; clearing it before onResume
-        // runs keeps a fresh start from opening the name dialog.
-        t6hfbc_configuration = null;
+        // runs keeps a fresh start from opening the name dialog. A screen that the system
+        // re-creates keeps it, so a build designed meanwhile still gets its name.
+        if( savedInstanceState == null )
+            t6hfbc_configuration = null;
         
         RelativeLayout helpBar = (RelativeLayout) findViewById(R.id.helpBar);
         showHelp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(helpKey, true);
@@ -663,11 +665,10 @@ public class BuildListActivity extends Activity
             
             // read file
             StringBuilder text = new StringBuilder();
-            BufferedReader br;
             String jsonFromFile = null;
-            try
+            // The reader is closed even when reading fails.
+            try (BufferedReader br = new BufferedReader(new FileReader(file)))
             {
-                br = new BufferedReader(new FileReader(file));
                 String line;
                 while ((line = br.readLine()) != null) {
                     text.append(line);
@@ -676,7 +677,6 @@ public class BuildListActivity extends Activity
                     text.append(' ');
                 }
                 jsonFromFile = text.toString();
-                br.close();
             }
             catch (IOException e)
             {
@@ -724,7 +724,8 @@ public class BuildListActivity extends Activity
                         Toast.makeText(getApplicationContext(), "This build has been created with a newer version of KaWculator. Please update.", Toast.LENGTH_LONG).show();
                     }
                 }
-                catch (NumberFormatException e) {
+                catch (IllegalArgumentException e) {
+                    // A bad number, or a colour that Color.parseColor does not know
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "File does not contain a valid build.", Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {

@@ -161,9 +161,11 @@ public class CopyBuildActivity extends Activity {
 			this.list.addAll(list);
 			// Sorting list to be displayed correctly
 			Collections.sort(this.list);
-			// Check the first element
-			this.list.get(0).is_checked = true;
-			configuration_id = this.list.get(0).id;
+			// Check the first element, if there is one
+			if (!this.list.isEmpty()) {
+				this.list.get(0).is_checked = true;
+				configuration_id = this.list.get(0).id;
+			}
 		}
 
 		@Override

@@ -33,6 +33,8 @@ public class ListOfBuildActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// In a process the system started anew, nothing has handed a list over.
+		if (array == null) { finish(); return; }
 		setContentView(R.layout.activity_list_of_building);
 		this.setTitle(R.string.list_of_building);
 		this.getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -72,6 +72,8 @@ public class SelectBuildingActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// In a process the system started anew, nothing has handed a tile over.
+		if (currentBuilding == null) { finish(); return; }
 		setContentView(R.layout.activity_select_building);
 		this.setTitle(R.string.select_building);
 		this.getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -207,6 +209,9 @@ public class SelectBuildingActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				// position counts header rows too, so it matches indexes in listToDisplay.
 				Building element = (Building) parent.getItemAtPosition(position);
+				// Header rows are no choice: the current one stays checked.
+				if (element.is_separator)
+					return;
 				
 				SelectBuildingActivity.this.building_id = element.id;
 			

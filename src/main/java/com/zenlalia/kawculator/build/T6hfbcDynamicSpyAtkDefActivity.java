@@ -54,6 +54,8 @@ public class T6hfbcDynamicSpyAtkDefActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // In a process the system started anew, nothing has handed the previous step over.
+        if (last_response_from_parent == null) { finish(); return; }
         setContentView(R.layout.t6_hfbc_dynamic_spy_atk_def);
         setTitle("Dynamic Spy Atk/Def");
 

@@ -71,6 +71,8 @@ public class T6hfbcTotalTroopAtkDefActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // In a process the system started anew, nothing has handed the previous step over.
+        if (last_response_from_parent == null) { finish(); return; }
         setContentView(R.layout.t6_hfbc_total_troop_atk_def);
         this.setTitle("Total Troop Atk/Def");
 

@@ -399,10 +399,13 @@ public class ColorSchemeActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back starts the bitmap rebuild, and the key event still goes on to the default handling
-        // below.
+        // Back starts the bitmap rebuild and is consumed here, so the screen closes only when the
+        // rebuild has finished.
         if (keyCode == KeyEvent.KEYCODE_BACK)
+        {
             resetBitmapsAndExit();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
     /**

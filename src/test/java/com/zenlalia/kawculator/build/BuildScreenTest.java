@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import com.zenlalia.kawculator.AppTestBase;
 import com.zenlalia.kawculator.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.text.NumberFormat;
 
@@ -71,5 +73,14 @@ public class BuildScreenTest extends AppTestBase {
         assertEquals("Show base", text(build, R.id.show_base_building));
         assertEquals(View.VISIBLE, build.findViewById(R.id.list).getVisibility());
         assertEquals("Ba", text(tile(build, 0), R.id.txtTitle));
+    }
+
+    @Test
+    public void aBuildScreenRestoredWithoutItsBuildClosesItself() {
+        openBuild(openBuildList("Plan", buildings(0, 5)), 0);
+        // A new process after the system killed the app: the build handed over is gone.
+        BuildActivity.selected_configuration = null;
+        BuildActivity build = Robolectric.buildActivity(BuildActivity.class).setup(new Bundle()).get();
+        assertTrue(build.isFinishing());
     }
 }

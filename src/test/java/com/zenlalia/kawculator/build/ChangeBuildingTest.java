@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -91,5 +92,17 @@ public class ChangeBuildingTest extends AppTestBase {
         }
         click(build.findViewById(R.id.forward));
         assertTrue(row((GridView) build.findViewById(R.id.buildItems), 0).findViewById(R.id.imgGrid).hasOnClickListeners());
+    }
+
+    @Test
+    public void tappingAHeaderRowChoosesNothing() {
+        SelectBuildingActivity select = tapTile(buildings(0, 5), 0);
+        ListView rows = select.findViewById(R.id.mainListView);
+        assertTrue(((Building) rows.getAdapter().getItem(0)).is_separator);
+        rows.performItemClick(row(rows, 0), 0, 0);
+        idle();
+
+        assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.availableBuildingChecked).getVisibility());
+        assertEquals(buildings(0, 5), save(select).buildings);
     }
 }

@@ -1,6 +1,7 @@
 package com.zenlalia.kawculator.build;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -56,5 +57,14 @@ public class CopyBuildTest extends AppTestBase {
     @Test
     public void aTappedRowIsTheOneCopied() {
         assertEquals(SECOND, copy(1).buildings);
+    }
+
+    @Test
+    public void anAccountWithoutBuildsShowsAnEmptyCopyList() {
+        openBuildList();
+        CopyBuildActivity copyScreen = Robolectric.buildActivity(CopyBuildActivity.class).setup().get();
+        assertEquals(0, ((ListView) copyScreen.findViewById(R.id.mainListView)).getAdapter().getCount());
+        menu(copyScreen, R.id.doneBuild);
+        assertTrue(copyScreen.isFinishing());
     }
 }

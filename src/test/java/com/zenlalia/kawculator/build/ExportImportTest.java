@@ -64,6 +64,9 @@ public class ExportImportTest extends AppTestBase {
         try (FileWriter out = new FileWriter(download("newer.kbf"))) {
             out.write(String.format(file, "256"));
         }
+        try (FileWriter out = new FileWriter(download("colour.kbf"))) {
+            out.write(String.format(file, "255").replace("#754c8e", "mauve"));
+        }
         try (FileWriter out = new FileWriter(download("junk.kbf"))) {
             out.write("not a build");
         }
@@ -72,6 +75,8 @@ public class ExportImportTest extends AppTestBase {
         importFile(list, "newer.kbf");
         assertEquals("This build has been created with a newer version of KaWculator. Please update.",
                 ShadowToast.getTextOfLatestToast());
+        importFile(list, "colour");
+        assertEquals("File does not contain a valid build.", ShadowToast.getTextOfLatestToast());
         importFile(list, "junk");
         assertEquals("File does not contain a valid build.", ShadowToast.getTextOfLatestToast());
         importFile(list, "gone");

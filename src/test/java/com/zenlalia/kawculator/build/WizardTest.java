@@ -48,9 +48,8 @@ public class WizardTest extends AppTestBase {
         return next(screen, nextScreen);
     }
 
-    @Test
-    public void theWizardDesignsABuildThatIsSavedWithItsStats() throws Exception {
-        BuildListActivity list = openBuildList();
+    /** Every step of the wizard at the middle of its range, then the most defence; Generate. */
+    private T6hfbcTotalTroopAtkDefActivity design(BuildListActivity list) throws Exception {
         T6hfbcStaticSpyDefenseActivity spyDefence = openSpyDefenceStep(list);
         T6hfbcDynamicSpyAtkDefActivity spy = step(spyDefence, R.id.t6hfbcMin, R.id.t6hfbcMax, R.id.t6hfbcEdit, T6hfbcDynamicSpyAtkDefActivity.class);
         T6hfbcStaticTroopDefenseActivity troopDefence = step(spy, R.id.t6hfbcMin, R.id.t6hfbcMax, R.id.t6hfbcEdit, T6hfbcStaticTroopDefenseActivity.class);
@@ -59,6 +58,13 @@ public class WizardTest extends AppTestBase {
         ((TextView) troops.findViewById(R.id.t6hfbcEdit2)).setText(String.valueOf(number(troops, R.id.t6hfbcMax2)));
         menu(troops, R.id.t6hfbcGenerate);
         assertTrue(troops.isFinishing());
+        return troops;
+    }
+
+    @Test
+    public void theWizardDesignsABuildThatIsSavedWithItsStats() throws Exception {
+        BuildListActivity list = openBuildList();
+        T6hfbcTotalTroopAtkDefActivity troops = design(list);
         String[] wizardStats = new String[STATS.length];
         for (int i = 0; i < STATS.length; i++) {
             wizardStats[i] = text(troops, STATS[i]);
@@ -110,5 +116,16 @@ public class WizardTest extends AppTestBase {
         assertEquals("Please enter a number between Min and Max.", ShadowToast.getTextOfLatestToast());
         assertNull(T6hfbcStaticSpyDefenseActivity.last_response_from_me_exact);
         assertNull(shadowOf(spyDefence).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDesignedBuildIsStillNamedWhenTheBuildListWasDestroyedMeanwhile() throws Exception {
+        design(openBuildList());
+
+        buildList.recreate();
+        typeInEditor("Designed");
+        ArrayList<Configuration> stored = new StorageInterface(context).getConfigurations(BuildListActivity.account_id);
+        assertEquals(1, stored.size());
+        assertEquals(T6hfbcTotalTroopAtkDefActivity.last_response_from_me_exact.CONFIGURATION, stored.get(0).buildings);
     }
 }

@@ -1,15 +1,18 @@
 package com.zenlalia.kawculator.colorscheme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 
 import com.zenlalia.kawculator.AppTestBase;
 import com.zenlalia.kawculator.Building;
+import com.zenlalia.kawculator.Configuration;
 import com.zenlalia.kawculator.R;
 import com.zenlalia.kawculator.account.AccountActivity;
 import com.zenlalia.kawculator.customcolor.CustomColorActivity;
@@ -17,6 +20,11 @@ import com.zenlalia.kawculator.customcolor.CustomColorActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ColorSchemeTest extends AppTestBase {
 
@@ -99,5 +107,36 @@ public class ColorSchemeTest extends AppTestBase {
         Building.tierColor[0] = 7;
         Building.loadColors(context);
         assertEquals(Building.defaultTierColor[0], Building.tierColor[0]);
+    }
+
+    @Test
+    public void backLeavesOnlyOnceTheBitmapsAreRebuilt() throws Exception {
+        ColorSchemeActivity scheme = openScheme();
+        CountDownLatch rebuild = new CountDownLatch(1);
+        ArrayList<Building> catalogue = Configuration.availableBuildingsArray;
+        // Holds the rebuild until the screen has been looked at.
+        Configuration.availableBuildingsArray = new ArrayList<Building>(catalogue) {
+            @Override
+            public Building get(int index) {
+                try {
+                    rebuild.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.get(index);
+            }
+        };
+        try {
+            scheme.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            scheme.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle();
+            assertFalse(scheme.isFinishing());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            rebuild.countDown();
+            Configuration.availableBuildingsArray = catalogue;
+        }
+        awaitFinish(scheme);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
