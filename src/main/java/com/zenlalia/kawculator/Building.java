@@ -158,9 +158,8 @@ public static void loadColors(Context context){
 				int mask_image;
 				switch(building_type){
 					case TYPE_LAND:
-						// Family 1 is FAMILY_LAND_EXPLORED; every other family is drawn as
-						// unexplored.
-						if (building_family == 1) ringDrawable = COLOR_LAND_EXPLORED;
+						// Every family but FAMILY_LAND_EXPLORED is drawn as unexplored.
+						if (building_family == FAMILY_LAND_EXPLORED) ringDrawable = COLOR_LAND_EXPLORED;
 						else ringDrawable = COLOR_LAND_UNEXPLORED;
 						savedBitmap = ImageManager.get_colored_mask(res, R.drawable.bld_ring, ringDrawable);
 						return savedBitmap;

@@ -268,7 +268,7 @@ public class Configuration implements Comparable<Configuration> {
 		for (int i = 0; i < NO_OF_LANDS * BUILD_PER_LAND; i++){
 			int l = i/BUILD_PER_LAND;
 			Building b = buildingList[l].get(i % BUILD_PER_LAND);
-			if (b.building_family != 0){
+			if (b.building_family != Building.FAMILY_LAND_UNEXPLORED){
 				count++;
 			}
 		}
@@ -279,7 +279,7 @@ public class Configuration implements Comparable<Configuration> {
 		int count = 0;
 		for (int i = 0; i < buildingList[land].size(); i++){
 			Building b = buildingList[land].get(i);
-			if (b.building_family != 0){
+			if (b.building_family != Building.FAMILY_LAND_UNEXPLORED){
 				count++;
 			}
 		}
@@ -292,7 +292,7 @@ public class Configuration implements Comparable<Configuration> {
 	 */
 	public boolean isLandTypeLocked(int land){
 		return (
-					(land == 1 && getExploredLandsNumber(buildingList, 0) < 25) 
+					(land == 1 && getExploredLandsNumber(buildingList, 0) < BUILD_PER_LAND) 
 				|| 
 					(land == 2 && getExploredLandsNumber(buildingList, 1) < 15)
 			);
@@ -301,7 +301,7 @@ public class Configuration implements Comparable<Configuration> {
 	
 	public boolean isLandTypeLockedInBaseList(int land){
 		return (
-					(land == 1 && getExploredLandsNumber(baseBuildingList, 0) < 25) 
+					(land == 1 && getExploredLandsNumber(baseBuildingList, 0) < BUILD_PER_LAND) 
 				|| 
 					(land == 2 && getExploredLandsNumber(baseBuildingList, 1) < 15)
 			);
@@ -311,7 +311,7 @@ public class Configuration implements Comparable<Configuration> {
 
 	public void exploreAllUnexploredLands(int land) {
 		for (int i = 0; i < buildingList[land].size(); i++){
-			if (buildingList[land].get(i).building_family == 0){
+			if (buildingList[land].get(i).building_family == Building.FAMILY_LAND_UNEXPLORED){
 				// Id 1 is the building used as an explored empty slot.
 				buildingList[land].set(i, getAvailableBuldingById(1));
 			}
@@ -354,7 +354,7 @@ public class Configuration implements Comparable<Configuration> {
 			}
 			break;
 		case Building.TYPE_LAND:
-			if (currentBuilding.building_family == 0){
+			if (currentBuilding.building_family == Building.FAMILY_LAND_UNEXPLORED){
 				set.add(getAvailableBuldingById(1));
 				break;
 			}

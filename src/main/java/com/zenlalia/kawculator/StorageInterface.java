@@ -370,7 +370,7 @@ public class StorageInterface extends SQLiteOpenHelper
 			
 			long id = myDatabase.insert(TABLE_CONFIGURATION, null, newElement);
 			
-			if(id != -1)
+			if(id != INSERT_ERROR)
 			{
 				result = true;
 				// The row id is a long; the cast assumes ids stay within int range.
@@ -601,7 +601,7 @@ public class StorageInterface extends SQLiteOpenHelper
 			newElement.put(ACCOUNT_SORTING,      element.sorting);
 			newElement.put(ACCOUNT_LAST_ACCESS,  element.last_access);
 			long id = myDatabase.insert(TABLE_ACCOUNT, null, newElement);
-			if(id != -1)
+			if(id != INSERT_ERROR)
 			{
 				result = true;
 				element.id = (int)id;

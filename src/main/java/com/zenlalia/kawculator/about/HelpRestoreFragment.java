@@ -56,8 +56,8 @@ public class HelpRestoreFragment extends DialogFragment {
 				// Commit the edits!
 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 				SharedPreferences.Editor editor = sharedPref.edit();
-				editor.putBoolean("showHelp_AccountActivity", true);
-				editor.putBoolean("showHelp_BuildListActivity", true);
+				editor.putBoolean(AccountActivity.helpKey, true);
+				editor.putBoolean(BuildListActivity.helpKey, true);
 				// commit writes synchronously, so the flags are saved before the dialog closes.
 				editor.commit();
                 // Static view reference; it is null if AccountActivity has not yet set it, which

@@ -220,10 +220,10 @@ public class BuildActivity extends Activity {
 				// Walks all 75 tiles: i / 25 gives the land and i % 25 the position, so i = 57 is
 				// land 2, position 7. Each building id must be below getAvailableBuldingSize() to
 				// index countBuilding.
-				for (int i = 0; i < 75; i++) {
-					int land = i / 25;
+				for (int i = 0; i < Configuration.NO_OF_LANDS * Configuration.BUILD_PER_LAND; i++) {
+					int land = i / Configuration.BUILD_PER_LAND;
 					
-					Building currentBuilding = selected_configuration.buildingList[land].get(i % 25); 
+					Building currentBuilding = selected_configuration.buildingList[land].get(i % Configuration.BUILD_PER_LAND); 
 					countBuilding[currentBuilding.id]++;
 				}
 				
@@ -279,16 +279,15 @@ public class BuildActivity extends Activity {
 	}
 
 	private int count_total_lands() {
-		// Three lands of 25 tiles each.
-		return 75;
+		return Configuration.NO_OF_LANDS * Configuration.BUILD_PER_LAND;
 	}
 
 	private int count_buildings() {
 		int counter = 0;
 		// Count lands holding a building
-		for (int i = 0; i < 75; i++) {
-			int land = i / 25;
-			Building currentBuilding = selected_configuration.buildingList[land].get(i % 25); 
+		for (int i = 0; i < Configuration.NO_OF_LANDS * Configuration.BUILD_PER_LAND; i++) {
+			int land = i / Configuration.BUILD_PER_LAND;
+			Building currentBuilding = selected_configuration.buildingList[land].get(i % Configuration.BUILD_PER_LAND); 
 			// Families 0 and 1 are the empty kinds (the tile tap counts them as free), so only
 			// family 2 and above count as buildings.
 			if (currentBuilding.building_family >= 2) {
@@ -402,9 +401,9 @@ public class BuildActivity extends Activity {
 									// lands for the selection screen.
 									int freeLands = 0;
 									
-									for (int i = 0; i < 25; i++)
-										if (selected_configuration.buildingList[LAND].get(i).building_family == 1
-										|| selected_configuration.buildingList[LAND].get(i).building_family == 0) {
+									for (int i = 0; i < Configuration.BUILD_PER_LAND; i++)
+										if (selected_configuration.buildingList[LAND].get(i).building_family == Building.FAMILY_LAND_EXPLORED
+										|| selected_configuration.buildingList[LAND].get(i).building_family == Building.FAMILY_LAND_UNEXPLORED) {
 											freeLands++;
 										}
 									
@@ -529,9 +528,9 @@ public class BuildActivity extends Activity {
 		    		if (selected_building_id == selected_configuration.buildingList[LAND].get(selected_position).id)
 		    			return;
 		    		
-		    		// -777 asks to explore every unexplored land of this type
-		    		if (selected_building_id == -777) {
-		    			// The special id -777 explores every unexplored land of the current type
+		    		// ID_EXPLORE_ALL_LANDS asks to explore every unexplored land of this type
+		    		if (selected_building_id == Building.ID_EXPLORE_ALL_LANDS) {
+		    			// The special id explores every unexplored land of the current type
 		    			// instead of placing a building.
 		    			selected_configuration.exploreAllUnexploredLands(LAND);
 		    		} else if (SelectBuildingActivity.numBuildings > 1
@@ -547,15 +546,15 @@ public class BuildActivity extends Activity {
 		    			buildYetToPlace--;
 		    			
 		    			// Fill the current buildings in the free lands
-		    			for (int i = 0; i < 25 && buildYetToPlace > 0; i++)
-		    				if (selected_configuration.buildingList[LAND].get(i).building_family == 1) {
+		    			for (int i = 0; i < Configuration.BUILD_PER_LAND && buildYetToPlace > 0; i++)
+		    				if (selected_configuration.buildingList[LAND].get(i).building_family == Building.FAMILY_LAND_EXPLORED) {
 		    					selected_configuration.buildingList[LAND].set(i, Configuration.getAvailableBuldingById(selected_building_id));
 		    					buildYetToPlace--;
 		    				}
 		    			
 		    			// Pack the remaining where there are spaces
-		    			for (int i = 0; i < 25 && buildYetToPlace > 0; i++)
-		    				if (selected_configuration.buildingList[LAND].get(i).building_family == 0) {
+		    			for (int i = 0; i < Configuration.BUILD_PER_LAND && buildYetToPlace > 0; i++)
+		    				if (selected_configuration.buildingList[LAND].get(i).building_family == Building.FAMILY_LAND_UNEXPLORED) {
 		    					selected_configuration.buildingList[LAND].set(i, Configuration.getAvailableBuldingById(selected_building_id));
 		    					buildYetToPlace--;
 		    				}

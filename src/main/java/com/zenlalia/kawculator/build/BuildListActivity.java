@@ -376,9 +376,9 @@ public class BuildListActivity extends Activity
             }
             else
             {
-                newConfiguration.buildings = "0;0;0;0;0;0;0;0;0;0;0;0;2;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;";
+                newConfiguration.buildings = Configuration.BASE_CONFIGURATION_LANDS;
             }
-            newConfiguration.base_buildings = "0;0;0;0;0;0;0;0;0;0;0;0;2;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;";
+            newConfiguration.base_buildings = Configuration.BASE_CONFIGURATION_LANDS;
             newConfiguration.sorting = last_sorting+1;
             newConfiguration.color = BuildEditActivity.defaultConfigurationColor[0];
             newConfiguration.setBuildingArrays();
@@ -700,7 +700,7 @@ public class BuildListActivity extends Activity
                     Configuration newConfiguration = new Configuration();
                     // Files whose app_version is above 255 are refused with a toast and nothing is
                     // stored.
-                    if( json.getInt("app_version") <= 255 )
+                    if( json.getInt("app_version") <= BuildActivity.KBF_FILE_VERSION )
                     {
                         newConfiguration.account_id = account_id;
                         newConfiguration.last_modified = dateString;

@@ -76,7 +76,7 @@ public class ListOfBuildActivity extends Activity {
 
 				// API levels below 11 only have android.text.ClipboardManager; newer levels take a
 				// ClipData with the label "Buildings".
-				if(Build.VERSION.SDK_INT < 11) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboard.setText(text_to_copy);
 				} else {

@@ -145,7 +145,7 @@ public class SelectBuildingActivity extends Activity {
 			listToDisplay.add(second_separator);
 			// Add separator and special element explore all rate of lands
 			Building explore_all_lands_building = new Building();
-			explore_all_lands_building.id = -777;
+			explore_all_lands_building.id = Building.ID_EXPLORE_ALL_LANDS;
 			explore_all_lands_building.name = getString(R.string.explore_all_lands) + " " + Configuration.land_name[LAND];
 			explore_all_lands_building.is_explore_all_lands = true;
 			listToDisplay.add(explore_all_lands_building);
@@ -244,7 +244,7 @@ public class SelectBuildingActivity extends Activity {
                 // the count stays 0. For example, free_lands 5 with families 1 and 3 opens the
                 // picker with range 1 to 5.
                 if (maxBuildings >1){
-                	if (SelectBuildingActivity.currentBuilding.building_family ==1 && element.building_family > 2){
+                	if (SelectBuildingActivity.currentBuilding.building_family == Building.FAMILY_LAND_EXPLORED && element.building_family > 2){
                 		NumberOfBuildingSelector nbs = new NumberOfBuildingSelector();
                 		nbs.show(getFragmentManager(),"dialog");
                 	}else{

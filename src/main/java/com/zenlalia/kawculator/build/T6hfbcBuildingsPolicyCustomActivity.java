@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.zenlalia.kawculator.Configuration;
 import com.zenlalia.kawculator.QueryLib;
 import com.zenlalia.kawculator.R;
 import com.zenlalia.kawculator.RequestManager;
@@ -172,8 +173,8 @@ public class T6hfbcBuildingsPolicyCustomActivity extends Activity {
             // Next sends CHECK_BUILDING_LIMITS with a fixed configuration and a limit string built
             // from the minimums and the chosen maximums.
             request_from_me = new QueryLib();
-            request_from_me.COMMAND = "CHECK_BUILDING_LIMITS";
-            request_from_me.CONFIGURATION = "0;0;0;0;0;0;0;0;0;0;0;0;4;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0";
+            request_from_me.COMMAND = QueryLib.CHECK_BUILDINGS_LIMITS;
+            request_from_me.CONFIGURATION = Configuration.BASE_CONFIGURATION_LANDS_FOR_T6HFBC;
             request_from_me.BUILDING_LIMITS = QueryLib.createBuildingLimitString(QueryLib.default_min, max_value);
             last_response_from_me = RequestManager.getResponse(request_from_me);
             // A null response is read as an infeasible build.

@@ -102,7 +102,7 @@ public class T6hfbcDynamicSpyAtkDefActivity extends Activity {
 
         // load limits for user
         request_from_me_limits = last_response_from_parent.clone();
-        request_from_me_limits.COMMAND = "GET_MIN_MAX_DSA_DSD";
+        request_from_me_limits.COMMAND = QueryLib.GET_MIN_MAX_DSA_DSD;
         last_response_from_me_limits = RequestManager.getResponse(request_from_me_limits);
         minText.setText(NumberFormat.getInstance().format(last_response_from_me_limits.MIN_1));
         maxText.setText(NumberFormat.getInstance().format(last_response_from_me_limits.MAX_1));
@@ -138,7 +138,7 @@ public class T6hfbcDynamicSpyAtkDefActivity extends Activity {
     private boolean computeExactStats(long numberIn) {
         // get exact stats for user
         request_from_me_exact = last_response_from_me_limits.clone();
-        request_from_me_exact.COMMAND = "GET_EXACT_DSA_DSD";
+        request_from_me_exact.COMMAND = QueryLib.GET_EXACT_DSA_DSD;
         request_from_me_exact.CONFIGURATION = last_response_from_parent.CONFIGURATION;
         request_from_me_exact.TARGET_1 = numberIn;
         last_response_from_me_exact = RequestManager.getResponse(request_from_me_exact);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.zenlalia.kawculator.Configuration;
 import com.zenlalia.kawculator.QueryLib;
 import com.zenlalia.kawculator.R;
 import com.zenlalia.kawculator.RequestManager;
@@ -101,8 +102,8 @@ public class T6hfbcStaticSpyDefenseActivity extends Activity {
 
         // load limits for user
         request_from_me_limits = last_response_from_parent.clone();
-        request_from_me_limits.COMMAND = "GET_MIN_MAX_SSD";
-        request_from_me_limits.CONFIGURATION = "0;0;0;0;0;0;0;0;0;0;0;0;4;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0";
+        request_from_me_limits.COMMAND = QueryLib.GET_MIN_MAX_SSD;
+        request_from_me_limits.CONFIGURATION = Configuration.BASE_CONFIGURATION_LANDS_FOR_T6HFBC;
         last_response_from_me_limits = RequestManager.getResponse(request_from_me_limits);
 
         // The stat fields are not filled here; they keep the layout's contents until a target has
@@ -140,8 +141,8 @@ public class T6hfbcStaticSpyDefenseActivity extends Activity {
     private boolean computeExactStats(long numberIn) {
         // get exact stats for user
         request_from_me_exact = last_response_from_me_limits.clone();
-        request_from_me_exact.COMMAND = "GET_EXACT_SSD";
-        request_from_me_exact.CONFIGURATION = "0;0;0;0;0;0;0;0;0;0;0;0;4;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0";
+        request_from_me_exact.COMMAND = QueryLib.GET_EXACT_SSD;
+        request_from_me_exact.CONFIGURATION = Configuration.BASE_CONFIGURATION_LANDS_FOR_T6HFBC;
         request_from_me_exact.TARGET_1 = numberIn;
         last_response_from_me_exact = RequestManager.getResponse(request_from_me_exact);
 

@@ -116,7 +116,7 @@ public class T6hfbcStaticTroopDefenseActivity extends Activity {
         // the parent's response object, and RequestManager is called synchronously inside
         // onCreate.
         request_from_me_limits = last_response_from_parent.clone();
-        request_from_me_limits.COMMAND = "GET_MIN_MAX_STD";
+        request_from_me_limits.COMMAND = QueryLib.GET_MIN_MAX_STD;
         last_response_from_me_limits = RequestManager.getResponse(request_from_me_limits);
 
         // Range labels use the default locale's number grouping, so a MAX_1 of 1500000 shows as
@@ -160,7 +160,7 @@ public class T6hfbcStaticTroopDefenseActivity extends Activity {
      */
     private boolean computeExactStats(long number) {
         request_from_me_exact = last_response_from_me_limits.clone();
-        request_from_me_exact.COMMAND = "GET_EXACT_STD";
+        request_from_me_exact.COMMAND = QueryLib.GET_EXACT_STD;
         request_from_me_exact.CONFIGURATION = last_response_from_parent.CONFIGURATION;
         request_from_me_exact.TARGET_1 = number;
         last_response_from_me_exact = RequestManager.getResponse(request_from_me_exact);

@@ -132,7 +132,7 @@ public class T6hfbcTotalTroopAtkDefActivity extends Activity {
         // One limits query returns both ranges, built on a clone of the parent response so COMMAND
         // is not set on the parent's object.
         request_from_me_limits = last_response_from_parent.clone();
-        request_from_me_limits.COMMAND = "GET_MIN_MAX_TTA_TTD";
+        request_from_me_limits.COMMAND = QueryLib.GET_MIN_MAX_TTA_TTD;
         last_response_from_me_limits = RequestManager.getResponse(request_from_me_limits);
 
         // All four range labels use locale grouping, so a MIN_2 of 25000 shows as 25,000 in a US
@@ -208,7 +208,7 @@ public class T6hfbcTotalTroopAtkDefActivity extends Activity {
      */
     private boolean computeExactStats1(long number1) {
         request_from_me_exact = last_response_from_me_limits.clone();
-        request_from_me_exact.COMMAND = "GET_EXACT_TTA_TTD";
+        request_from_me_exact.COMMAND = QueryLib.GET_EXACT_TTA_TTD;
         request_from_me_exact.CONFIGURATION = last_response_from_parent.CONFIGURATION;
         request_from_me_exact.TARGET_1 = number1;
         last_response_from_me_exact = RequestManager.getResponse(request_from_me_exact);
@@ -221,7 +221,7 @@ public class T6hfbcTotalTroopAtkDefActivity extends Activity {
      */
     private boolean computeExactStats2(long number2) {
         request_from_me_exact = last_response_from_me_limits.clone();
-        request_from_me_exact.COMMAND = "GET_EXACT_TTA_TTD";
+        request_from_me_exact.COMMAND = QueryLib.GET_EXACT_TTA_TTD;
         request_from_me_exact.CONFIGURATION = last_response_from_parent.CONFIGURATION;
         request_from_me_exact.TARGET_2 = number2;
         last_response_from_me_exact = RequestManager.getResponse(request_from_me_exact);
