@@ -125,8 +125,7 @@ public class BuildActivity extends Activity {
 		
 		// Test ads are requested for the emulator and the listed devices.
 		AdView adView = (AdView)this.findViewById(R.id.adView);
-        AdRequest adRequest;
-    	adRequest = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
 			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
     		.addTestDevice("105B2236F3FC3BDF05699938ED535F83")
     		.addTestDevice("0329C55DD2559D1522C69F301FDD42D9")
@@ -488,14 +487,12 @@ public class BuildActivity extends Activity {
 	       	
 	       	System.out.println("EXPORT STRING: " + expStr);
 	       	
-	        byte[] buffer = new byte[expStr.length()];
-	        buffer = expStr.getBytes();
-        	int length = buffer.length;
-	        
 	        // Bytes come from getBytes() in the platform default charset.
+	        byte[] buffer = expStr.getBytes();
+	        
 	        // The stream is closed even when writing or flushing fails.
 	        try (myOutput) {
-	        	myOutput.write(buffer, 0, length);
+	        	myOutput.write(buffer, 0, buffer.length);
 	        	myOutput.flush();
 	        }
 	        Toast.makeText(getApplicationContext(), "File \"" + filename + "\" successfully saved in \"Download\" folder.", Toast.LENGTH_LONG).show();	        

@@ -169,9 +169,8 @@ public class CopyBuildActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int pos, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Something to adapt for every row
-			int position = pos;
 			// Inflates a fresh row on every call instead of reusing convertView, so each row is
 			// built from the element's current state.
 			Configuration element = list.get(position);

@@ -77,12 +77,12 @@ public class ListOfBuildActivity extends Activity {
 				// API levels below 11 only have android.text.ClipboardManager; newer levels take a
 				// ClipData with the label "Buildings".
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboard.setText(text_to_copy);
 				} else {
 					android.content.ClipboardManager clipMan = 
 				    (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					android.content.ClipData clip = ClipData.newPlainText("Buildings", text_to_copy);
+					ClipData clip = ClipData.newPlainText("Buildings", text_to_copy);
 					clipMan.setPrimaryClip(clip);
 				}
 		// Runs after either clipboard branch to tell the user the copy happened.

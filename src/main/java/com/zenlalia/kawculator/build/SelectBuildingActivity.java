@@ -288,9 +288,8 @@ public class SelectBuildingActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int pos, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Something to adapt for every row
-			int position = pos;
 			Building element = list.get(position);
 			LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ViewHolder holder = new ViewHolder();

@@ -134,8 +134,7 @@ public class T6hfbcStaticTroopDefenseActivity extends Activity {
     private void submit_target() {
         long number = -1;
         try {
-            Long num = Long.parseLong(editText.getText().toString());
-            number = num;
+            number = Long.parseLong(editText.getText().toString());
         } catch (NumberFormatException nfe) { }
         if (number < last_response_from_me_limits.MIN_1 || number > last_response_from_me_limits.MAX_1) {
             Toast.makeText(getApplicationContext(), "Please enter a number between Min and Max.", Toast.LENGTH_SHORT).show();

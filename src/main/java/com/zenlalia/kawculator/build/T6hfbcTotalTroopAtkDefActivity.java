@@ -151,8 +151,7 @@ public class T6hfbcTotalTroopAtkDefActivity extends Activity {
     private void submit_target1() {
         long number = -1;
         try {
-            Long num = Long.parseLong(edit1Text.getText().toString());
-            number = num;
+            number = Long.parseLong(edit1Text.getText().toString());
         } catch (NumberFormatException nfe) { }
         if (number < last_response_from_me_limits.MIN_1 || number > last_response_from_me_limits.MAX_1) {
             Toast.makeText(getApplicationContext(), "Please enter a number between Min and Max.", Toast.LENGTH_SHORT).show();
@@ -181,8 +180,7 @@ public class T6hfbcTotalTroopAtkDefActivity extends Activity {
     private void submit_target2() {
         long number = -1;
         try {
-            Long num = Long.parseLong(edit2Text.getText().toString());
-            number = num;
+            number = Long.parseLong(edit2Text.getText().toString());
         } catch (NumberFormatException nfe) { }
         if (number < last_response_from_me_limits.MIN_2 || number > last_response_from_me_limits.MAX_2) {
             Toast.makeText(getApplicationContext(), "Please enter a number between Min and Max.", Toast.LENGTH_SHORT).show();

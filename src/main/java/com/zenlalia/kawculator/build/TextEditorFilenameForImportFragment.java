@@ -60,7 +60,7 @@ public class TextEditorFilenameForImportFragment extends DialogFragment {
                 @Override
                 public void onClick(View viewIn) {
                     text = editText.getText();
-                    buildName = (text).toString();
+                    buildName = text.toString();
                     // The activity is looked up again at click time, so the call goes to whatever
                     // activity hosts the dialog then.
                     parent = ((BuildListActivity) getActivity());

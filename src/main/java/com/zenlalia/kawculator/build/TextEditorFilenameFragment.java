@@ -59,7 +59,7 @@ public class TextEditorFilenameFragment extends DialogFragment {
                 @Override
                 public void onClick(View viewIn) {
                     text = editText.getText();
-                    buildName = (text).toString();
+                    buildName = text.toString();
                     // The cast is repeated at click time so the call reaches the activity hosting
                     // the dialog when the button is pressed.
                     parent = ((BuildActivity) getActivity());

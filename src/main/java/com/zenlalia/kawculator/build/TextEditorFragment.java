@@ -60,7 +60,7 @@ public class TextEditorFragment extends DialogFragment {
                 @Override
                 public void onClick(View viewIn) {
                     text = editText.getText();
-                    buildName = (text).toString();
+                    buildName = text.toString();
                     // The host is looked up again at click time so the name reaches the activity
                     // hosting the dialog when Save is pressed.
                     parent = ((BuildListActivity) getActivity());

@@ -417,8 +417,7 @@ public class ColorSchemeActivity extends Activity
     private void resetBitmapsAndExit()
     {
         // Declared final so the runnable below can dismiss it once the rebuild is done.
-        final ProgressDialog progressDialog;
-        progressDialog  = ProgressDialog.show(this,"", "Please wait...");
+        final ProgressDialog progressDialog = ProgressDialog.show(this,"", "Please wait...");
         new Thread(new Runnable()
         {
             @Override
