@@ -154,14 +154,14 @@ public static void loadColors(Context context){
 				savedBitmap = ImageManager.get_colored_mask(res, R.drawable.bld_all_lands, COLOR_LAND_EXPLORED);
 				return savedBitmap;
 			}else{
-				int ringDrawable;
+				int ringColor;
 				int mask_image;
 				switch(building_type){
 					case TYPE_LAND:
 						// Every family but FAMILY_LAND_EXPLORED is drawn as unexplored.
-						if (building_family == FAMILY_LAND_EXPLORED) ringDrawable = COLOR_LAND_EXPLORED;
-						else ringDrawable = COLOR_LAND_UNEXPLORED;
-						savedBitmap = ImageManager.get_colored_mask(res, R.drawable.bld_ring, ringDrawable);
+						if (building_family == FAMILY_LAND_EXPLORED) ringColor = COLOR_LAND_EXPLORED;
+						else ringColor = COLOR_LAND_UNEXPLORED;
+						savedBitmap = ImageManager.get_colored_mask(res, R.drawable.bld_ring, ringColor);
 						return savedBitmap;
 					case TYPE_CASTLE:
 						mask_image = R.drawable.bld_castle;

@@ -111,8 +111,8 @@ public class StorageInterface extends SQLiteOpenHelper
 		// configurations once.
 		if (!hasBeenUpdated) 
 		{
-    		File db_geo_file = new File(myPath);
-    		db_geo_file.delete();
+    		File db_file = new File(myPath);
+    		db_file.delete();
 		}
 			
 		SharedPreferences.Editor editor = prefs.edit();

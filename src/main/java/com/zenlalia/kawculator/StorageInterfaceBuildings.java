@@ -95,8 +95,8 @@ public class StorageInterfaceBuildings extends SQLiteOpenHelper {
         // is deleted exactly once per version.
         if(!hasBeenUpdated) {
             // Delete the existing database
-            File db_geo_file = new File(myPath);
-            db_geo_file.delete();
+            File db_file = new File(myPath);
+            db_file.delete();
         }
 
         // Written unconditionally, so a failed delete is not retried on the next construction.

@@ -466,21 +466,22 @@ public class BuildListActivity extends Activity
         }
 
         /**
-         * prev_account and next_account are the row's neighbours in sorted order, captured when
-         * the row is built, so the up and down buttons know whose sorting to swap with.
+         * prev_configuration and next_configuration are the row's neighbours in sorted order,
+         * captured when the row is built, so the up and down buttons know whose sorting to swap
+         * with.
          */
         private class ViewHolder
         {
             RelativeLayout layout;
             ImageView image;
-            ImageView accountDelete;
+            ImageView buildDelete;
             TextView name;
             TextView buildDate;
             Button buttonUp;
             Button buttonDown;
             Button buttonEdit;
-            Configuration prev_account = null;
-            Configuration next_account = null;
+            Configuration prev_configuration = null;
+            Configuration next_configuration = null;
         }
 
         @Override
@@ -497,9 +498,9 @@ public class BuildListActivity extends Activity
             // The first row gets no previous neighbour and the last gets no next one, so up on the
             // first row or down on the last does nothing.
             if( list.size() > position + 1 )
-                holder.next_account = list.get( position + 1 );
+                holder.next_configuration = list.get( position + 1 );
             if( position > 0 )
-                holder.prev_account = list.get( position - 1 );
+                holder.prev_configuration = list.get( position - 1 );
             holder.layout = (RelativeLayout) view.findViewById(R.id.buildLayout);
             holder.image = (ImageView) view.findViewById(R.id.buildImage);
             holder.name = (TextView) view.findViewById(R.id.buildName);
@@ -508,7 +509,7 @@ public class BuildListActivity extends Activity
             // layout never touches them.
             if(layoutID == R.layout.activity_build_lists_element_edit)
             {
-                holder.accountDelete  = (ImageView) view.findViewById(R.id.buildDelete);
+                holder.buildDelete  = (ImageView) view.findViewById(R.id.buildDelete);
                 holder.buttonUp = (Button) view.findViewById(R.id.buttonUp);
                 holder.buttonDown = (Button) view.findViewById(R.id.buttonDown);
                 holder.buttonEdit = (Button) view.findViewById(R.id.buttonEdit);
@@ -539,7 +540,7 @@ public class BuildListActivity extends Activity
                 holder.buildDate.setText(element.last_modified);
                 holder.image.setImageBitmap(ImageManager.get_colored_mask(getResources(),R.drawable.build_small, element.color));
                 
-                holder.accountDelete.setOnClickListener(new View.OnClickListener() {
+                holder.buildDelete.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View viewIn) {
                         AlertDialog dialog = new AlertDialog.Builder(BuildListActivity.this).create();
                         dialog.setTitle("Remove build");
@@ -573,15 +574,15 @@ public class BuildListActivity extends Activity
                         // Swaps sorting values with the row above, for example 5 and 2 become 2
                         // and 5. Then the list is rebuilt so the new order shows, and both entries
                         // are saved.
-                        if( holder.prev_account != null )
+                        if( holder.prev_configuration != null )
                         {
                             int thisSorting = element.sorting;
-                            element.sorting = holder.prev_account.sorting;
-                            holder.prev_account.sorting = thisSorting;
+                            element.sorting = holder.prev_configuration.sorting;
+                            holder.prev_configuration.sorting = thisSorting;
                             
                             displayListViewEdit();
                             si.updateConfiguration(element);
-                            si.updateConfiguration(holder.prev_account);
+                            si.updateConfiguration(holder.prev_configuration);
                         }
                     }
                 });
@@ -589,15 +590,15 @@ public class BuildListActivity extends Activity
                     public void onClick(View viewIn) {
                         // The mirror of the up button: it swaps with the row below, rebuilds, then
                         // saves both entries.
-                        if( holder.next_account != null )
+                        if( holder.next_configuration != null )
                         {
                             int thisSorting = element.sorting;
-                            element.sorting = holder.next_account.sorting;
-                            holder.next_account.sorting = thisSorting;
+                            element.sorting = holder.next_configuration.sorting;
+                            holder.next_configuration.sorting = thisSorting;
                             
                             displayListViewEdit();
                             si.updateConfiguration(element);
-                            si.updateConfiguration(holder.next_account);
+                            si.updateConfiguration(holder.next_configuration);
                         }
                     }
                 });

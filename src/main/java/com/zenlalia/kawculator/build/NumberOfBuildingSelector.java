@@ -32,25 +32,25 @@ public class NumberOfBuildingSelector extends DialogFragment  {
     
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final Dialog dsf = new Dialog(getActivity());
+		final Dialog dialog = new Dialog(getActivity());
 		
     	parent = (SelectBuildingActivity) getActivity();
     	
-		window = dsf.getWindow();
+		window = dialog.getWindow();
 		// The title feature has to be requested before setContentView, or the window rejects it.
 		window.requestFeature(Window.FEATURE_NO_TITLE);
 		
 		window.setContentView(R.layout.number_of_building_selector);
 
-		buttonOk = (Button) dsf.findViewById(R.id.buildingOk);
+		buttonOk = (Button) dialog.findViewById(R.id.buildingOk);
 
 		// Retrieve previous stored information
 		buildingName = parent.buildingName;
 	    landName = parent.landName;
 	    
-	    titleBuildings = (TextView) dsf.findViewById(R.id.titleBuildings);
+	    titleBuildings = (TextView) dialog.findViewById(R.id.titleBuildings);
         titleBuildings.setText("How many \"" + buildingName + "\" would you like to add to your " + landName + "?");
-		num = (NumberPicker)dsf.findViewById(R.id.numberBuildings);
+		num = (NumberPicker)dialog.findViewById(R.id.numberBuildings);
 		maxBuildings = parent.maxBuildings;
 		// The picker range is 1 to maxBuildings and starts at 1; the caller only opens this dialog
 		// when maxBuildings is above 1.
@@ -75,6 +75,6 @@ public class NumberOfBuildingSelector extends DialogFragment  {
 			}
 		});
 		
-		return dsf;
+		return dialog;
 	}
 }

@@ -10,6 +10,7 @@
 package com.zenlalia.kawculator.build;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -139,7 +140,7 @@ public class T6hfbcStaticTroopDefenseActivity extends Activity {
         if (number < last_response_from_me_limits.MIN_1 || number > last_response_from_me_limits.MAX_1) {
             Toast.makeText(getApplicationContext(), "Please enter a number between Min and Max.", Toast.LENGTH_SHORT).show();
         } else {
-            InputMethodManager imm = (InputMethodManager)getSystemService(BuildListActivity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);        // Hide the keyboard
 
             // When the exact response is null, a toast reports the failure and the stat labels

@@ -10,6 +10,7 @@
 package com.zenlalia.kawculator.build;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class T6hfbcTotalTroopAtkDefActivity extends Activity {
         if (number < last_response_from_me_limits.MIN_1 || number > last_response_from_me_limits.MAX_1) {
             Toast.makeText(getApplicationContext(), "Please enter a number between Min and Max.", Toast.LENGTH_SHORT).show();
         } else {
-            InputMethodManager imm = (InputMethodManager)getSystemService(BuildListActivity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(edit1Text.getWindowToken(), 0);        // Hide the keyboard
 
             if (computeExactStats1(number)) {
@@ -185,7 +186,7 @@ public class T6hfbcTotalTroopAtkDefActivity extends Activity {
         if (number < last_response_from_me_limits.MIN_2 || number > last_response_from_me_limits.MAX_2) {
             Toast.makeText(getApplicationContext(), "Please enter a number between Min and Max.", Toast.LENGTH_SHORT).show();
         } else {
-            InputMethodManager imm = (InputMethodManager)getSystemService(BuildListActivity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(edit2Text.getWindowToken(), 0);        // Hide the keyboard
 
             if (computeExactStats2(number)) {
